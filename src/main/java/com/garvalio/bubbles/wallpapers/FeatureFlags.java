@@ -1,0 +1,11 @@
+package com.garvalio.bubbles.wallpapers;
+
+/**
+ * The app's feature switches.
+ */
+public final class FeatureFlags {
+  // Wallpapers are on in this app.
+  public static boolean isWallpaperDisabled() {
+    return false;
+  }
+}
