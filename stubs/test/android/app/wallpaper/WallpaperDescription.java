@@ -1,4 +1,5 @@
-// Stand-in for Android 16's class, named by Robolectric's WallpaperManager shadow but absent from Android 15.
+// Stand-in for an Android 16 class that Robolectric's WallpaperManager shadow names and Android 15
+// lacks.
 package android.app.wallpaper;
 
 public class WallpaperDescription {}

@@ -443,7 +443,8 @@ public class Gallery94959 extends AndromoActivity implements ItemClickListener {
                     };
                 new android.support.v7.app.AlertDialog.Builder(this).setMessage(message)
                     .setPositiveButton(android.R.string.ok, positiveClickListener)
-                    .setNegativeButton(android.R.string.cancel, positiveClickListener).create().show();
+                    .setNegativeButton(android.R.string.cancel, positiveClickListener).create()
+                    .show();
               } else {
                 ActivityCompat.requestPermissions(this,
                     new String[] { android.Manifest.permission.WRITE_EXTERNAL_STORAGE },

@@ -13,8 +13,9 @@ public class Gallery94959_Content extends AndromoActivity {
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     setToolbarTitle(R.string.Gallery94959_activity_title);
-    String path = "Gallery94959/gallery_0/" + getResources()
-        .getStringArray(R.array.Gallery94959_photo_files)[getIntent().getIntExtra("index_position", 0)];
+    int index = getIntent().getIntExtra("index_position", 0);
+    String path = "Gallery94959/gallery_0/"
+        + getResources().getStringArray(R.array.Gallery94959_photo_files)[index];
     ImageView photo = (ImageView) findViewById(R.id.photo);
     photo.setTag(path);
     BitmapDrawable bitmapDrawable =

@@ -38,7 +38,8 @@ public class GalleryExample {
           + thumbnail.getHeight() + " px, showing " + shown);
     }
     View screen = gallery.getWindow().getDecorView();
-    Bitmap png = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+    Bitmap png =
+        Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
     screen.draw(new Canvas(png));
     try (FileOutputStream out = new FileOutputStream("target/gallery.png")) {
       png.compress(Bitmap.CompressFormat.PNG, 100, out);

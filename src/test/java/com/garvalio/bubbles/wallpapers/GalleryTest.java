@@ -38,7 +38,8 @@ public class GalleryTest {
     Gallery94959 gallery = Robolectric.buildActivity(Gallery94959.class).setup().get();
     assertEquals("Bubbles Wallpapers", gallery.getSupportActionBar().getTitle());
     // The app's theme is not "material", so the gallery shows no Up.
-    assertEquals(0, gallery.getSupportActionBar().getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP);
+    assertEquals(0,
+        gallery.getSupportActionBar().getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP);
     RecyclerView grid = gallery.findViewById(R.id.recycler);
     assertEquals(4, ((GridLayoutManager) grid.getLayoutManager()).getSpanCount());
     assertEquals(3, grid.getChildCount());
@@ -113,7 +114,8 @@ public class GalleryTest {
       shadowOf(Looper.getMainLooper()).idle();
     }
     try (InputStream in = view.getContext().getAssets().open("Gallery94959/gallery_0/" + photo)) {
-      return ((BitmapDrawable) view.getDrawable()).getBitmap().sameAs(BitmapFactory.decodeStream(in));
+      return ((BitmapDrawable) view.getDrawable()).getBitmap()
+          .sameAs(BitmapFactory.decodeStream(in));
     }
   }
 }

@@ -104,7 +104,8 @@ public class WallpaperTest {
         });
     setAsWallpaper(0);
     assertArrayEquals(photo(0), Files.readAllBytes(new File(pictures, "wallpaper1.jpg").toPath()));
-    assertEquals(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "7"), attachedUri());
+    assertEquals(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "7"),
+        attachedUri());
   }
 
   @Test
@@ -113,8 +114,8 @@ public class WallpaperTest {
     shadowOf(app).checkActivities(true);
     setAsWallpaper(0);
     byte[] photo = photo(0);
-    assertTrue(shadowOf(WallpaperManager.getInstance(gallery)).getBitmap(WallpaperManager.FLAG_SYSTEM)
-        .sameAs(BitmapFactory.decodeByteArray(photo, 0, photo.length)));
+    assertTrue(shadowOf(WallpaperManager.getInstance(gallery))
+        .getBitmap(WallpaperManager.FLAG_SYSTEM).sameAs(BitmapFactory.decodeByteArray(photo, 0, photo.length)));
 
     app.sendBroadcast(new Intent(Intent.ACTION_WALLPAPER_CHANGED));
     shadowOf(Looper.getMainLooper()).idle();
