@@ -101,12 +101,11 @@ public class Gallery94959 extends AndromoActivity implements ItemClickListener {
       String wallpaperPath = getAssetPath(index);
       boolean success = (wallpaperPath != "");
       if (success) {
-        try {
+        try (InputStream is = getResources().getAssets().open(wallpaperPath)) {
           // Set before setStream so that WallpaperChangeReceiver, which waits for
           // ACTION_WALLPAPER_CHANGED, shows the success toast. It is cleared again on IOException
           // so a later change does not report success.
           wallpaperPending = true;
-          InputStream is = getResources().getAssets().open(wallpaperPath);
           WallpaperManager wm = WallpaperManager.getInstance(this);
           wm.setStream(is);
 
@@ -136,10 +135,10 @@ public class Gallery94959 extends AndromoActivity implements ItemClickListener {
         // The chooser gets a content URI for an exported copy rather than the asset itself, so
         // each call writes a new file under Pictures.
         Uri imageFileUri = exportToGallery(index, wallpaperSupported);
-        File imageFile = new File(imageFileUri.getPath());
+        File imageFile = (imageFileUri != null) ? new File(imageFileUri.getPath()) : null;
         // Reuses the MediaStore row if the scanner has already indexed the copy, otherwise inserts
-        // one; null means neither happened and nothing is launched.
-        Uri uri = findOrInsertMediaUri(this, imageFile);
+        // one; null means the export failed or neither happened, and nothing is launched.
+        Uri uri = (imageFile != null) ? findOrInsertMediaUri(this, imageFile) : null;
         if (uri != null) {
           Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
           intent.setDataAndType(uri, mimeType);
@@ -254,7 +253,9 @@ public class Gallery94959 extends AndromoActivity implements ItemClickListener {
             sendBroadcast(scanIntent);
           } catch (IOException e) {
             e.printStackTrace();
-            // failed to export asset.
+            // failed to export asset: drop the partial copy and return null.
+            dest.delete();
+            destUri = null;
           }
         }
       }
@@ -285,6 +286,9 @@ public class Gallery94959 extends AndromoActivity implements ItemClickListener {
 
       uri = context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
           values);
+    }
+    if (cursor != null) {
+      cursor.close();
     }
     return uri;
   }
