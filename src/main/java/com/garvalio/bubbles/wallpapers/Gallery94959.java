@@ -660,12 +660,12 @@ public class Gallery94959 extends AndromoActivity implements ItemClickListener {
     private ItemClickListener clickListener;
 
     // Loads the file names from the resource array and gets the shared bitmap cache instance.
-    public PhotoAdapter(Context context, int newTile, ItemClickListener clickListener) {
+    public PhotoAdapter(Context context, int thumbnailSize, ItemClickListener clickListener) {
       this.inflater = LayoutInflater.from(context);
       bitmapCache = ImageCache.getInstance(context);
       resources = context.getResources();
       fileNames = resources.getStringArray(fileNamesResId);
-      thumbnailSize = newTile;
+      this.thumbnailSize = thumbnailSize;
       this.clickListener = clickListener;
     }
 
@@ -715,7 +715,7 @@ public class Gallery94959 extends AndromoActivity implements ItemClickListener {
 
       private ItemClickListener listener;
 
-      public PhotoViewHolder(View itemView, int newTile, ItemClickListener clickListener) {
+      public PhotoViewHolder(View itemView, int thumbnailSize, ItemClickListener clickListener) {
         super(itemView);
 
         listener = clickListener;
@@ -731,7 +731,7 @@ public class Gallery94959 extends AndromoActivity implements ItemClickListener {
         boolean success = (thumbnail != null);
         if (success) {
           // Square thumbnails whose side is the column width computed in onCreate.
-          thumbnail.setLayoutParams(new LinearLayout.LayoutParams(newTile, newTile));
+          thumbnail.setLayoutParams(new LinearLayout.LayoutParams(thumbnailSize, thumbnailSize));
         }
       }
 
