@@ -53,7 +53,7 @@ public class Gallery94959 extends AndromoActivity implements ItemClickListener {
   protected RecyclerView recyclerView;
   protected RecyclerView.LayoutManager layoutManager;
   int pendingRequest;
-  Gallery94959.PhotoAdapter adapter;
+  PhotoAdapter adapter;
   int galleryId = -1;
 
   private int pendingItemPosition;
@@ -513,7 +513,7 @@ public class Gallery94959 extends AndromoActivity implements ItemClickListener {
 
     setToolbarTitle(R.string.Gallery94959_activity_title);
 
-    recyclerView = (RecyclerView) this.findViewById(R.id.recycler);
+    recyclerView = findViewById(R.id.recycler);
 
     if (recyclerView != null) {
       // size the grid columns to at most a third of the smaller screen dimension, then spread
@@ -560,7 +560,7 @@ public class Gallery94959 extends AndromoActivity implements ItemClickListener {
 
       recyclerView.setAdapter(adapter);
     }
-    LinearLayout adLayout = (LinearLayout) this.findViewById(R.id.contentAdLayout);
+    LinearLayout adLayout = findViewById(R.id.contentAdLayout);
     AdLoader.loadAd(this, adLayout);
   }
 
@@ -574,7 +574,7 @@ public class Gallery94959 extends AndromoActivity implements ItemClickListener {
   @Override
   public void onDelayedAdLoad() {
     super.onDelayedAdLoad();
-    LinearLayout adLayout = (LinearLayout) this.findViewById(R.id.contentAdLayout);
+    LinearLayout adLayout = findViewById(R.id.contentAdLayout);
     AdLoader.loadAd(this, adLayout);
   }
 
@@ -701,7 +701,7 @@ public class Gallery94959 extends AndromoActivity implements ItemClickListener {
 
     @Override
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-      View gridCell = (View) LayoutInflater.from(parent.getContext())
+      View gridCell = LayoutInflater.from(parent.getContext())
           .inflate(R.layout.index_grid_entry, parent, false);
       PhotoViewHolder gridViewHolder = new PhotoViewHolder(gridCell, thumbnailSize, clickListener);
       return gridViewHolder;
@@ -727,7 +727,7 @@ public class Gallery94959 extends AndromoActivity implements ItemClickListener {
           itemView.setOnCreateContextMenuListener(this);
         }
 
-        thumbnail = (ImageView) itemView.findViewById(R.id.thumbnail);
+        thumbnail = itemView.findViewById(R.id.thumbnail);
         boolean success = (thumbnail != null);
         if (success) {
           // Square thumbnails whose side is the column width computed in onCreate.

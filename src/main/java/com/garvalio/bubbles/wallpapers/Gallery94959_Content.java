@@ -16,7 +16,7 @@ public class Gallery94959_Content extends AndromoActivity {
     int index = getIntent().getIntExtra("index_position", 0);
     String path = "Gallery94959/gallery_0/"
         + getResources().getStringArray(R.array.Gallery94959_photo_files)[index];
-    ImageView photo = (ImageView) findViewById(R.id.photo);
+    ImageView photo = findViewById(R.id.photo);
     photo.setTag(path);
     BitmapDrawable bitmapDrawable =
         ImageCache.getInstance(this).getBitmap(path, new ThumbnailRequest(photo, path));
