@@ -99,8 +99,7 @@ public class Gallery94959 extends AndromoActivity implements ItemClickListener {
   private void wallpaperChooserBackground(int index) {
     if (wallpaperSupported) {
       String wallpaperPath = getAssetPath(index);
-      boolean success = (wallpaperPath != "");
-      if (success) {
+      if (wallpaperPath != "") {
         try (InputStream is = getResources().getAssets().open(wallpaperPath)) {
           // Set before setStream so that WallpaperChangeReceiver, which waits for
           // ACTION_WALLPAPER_CHANGED, shows the success toast. It is cleared again on IOException
@@ -129,8 +128,7 @@ public class Gallery94959 extends AndromoActivity implements ItemClickListener {
   private void setPictureAs(int index) {
     if (wallpaperSupported) {
       String wallpaperPath = getAssetPath(index);
-      boolean success = (wallpaperPath != "");
-      if (success) {
+      if (wallpaperPath != "") {
         String mimeType = "image/*";
         // The chooser gets a content URI for an exported copy rather than the asset itself, so
         // each call writes a new file under Pictures.
@@ -183,12 +181,10 @@ public class Gallery94959 extends AndromoActivity implements ItemClickListener {
    */
   private Uri exportToGallery(int index, boolean setAsWallpaper) {
     String sourcePath = getAssetPath(index);
-    boolean success = (sourcePath != "");
     Uri destUri = null;
-    if (success) {
+    if (sourcePath != "") {
       Uri assetUri = Uri.parse(sourcePath);
-      success = (assetUri != null);
-      if (success) {
+      if (assetUri != null) {
 
         String fileName = assetUri.getLastPathSegment();
         String extension = fileName.substring(fileName.lastIndexOf("."));
@@ -337,7 +333,6 @@ public class Gallery94959 extends AndromoActivity implements ItemClickListener {
   }
 
   private String getAssetPath(int index) {
-    String fileName = "";
     String[] fileList =
         getResources().getStringArray(R.array.Gallery94959_photo_files);
     // The index must be within the photo_files array, which is assumed to line up position for
@@ -345,8 +340,7 @@ public class Gallery94959 extends AndromoActivity implements ItemClickListener {
     String fileNameWithDir = fileList[index];
     // The prefix must match the one the adapter builds, or shared and exported files differ from
     // the thumbnails.
-    fileName = (fileNameWithDir != "") ? "Gallery94959/gallery_0/" + fileNameWithDir : "";
-    return fileName;
+    return (fileNameWithDir != "") ? "Gallery94959/gallery_0/" + fileNameWithDir : "";
   }
 
 
@@ -417,8 +411,7 @@ public class Gallery94959 extends AndromoActivity implements ItemClickListener {
     // (1 wallpaper, 3 share). A position of -1 means the holder had no position, so the event goes
     // to super.
     int pos = item.getItemId();
-    boolean success = (pos != -1);
-    if (success) {
+    if (pos != -1) {
       switch (item.getGroupId()) {
         case 1: // Set as wallpaper selected
           if (wallpaperSupported) {
@@ -471,8 +464,7 @@ public class Gallery94959 extends AndromoActivity implements ItemClickListener {
               String mimeType = "image/jpeg";
               sendIntent.setType(mimeType);
               String filePath = getAssetPath(pos);
-              boolean hasFile = (filePath != "");
-              if (hasFile) {
+              if (filePath != "") {
                 // Sharing points the recipient at the asset through the provider authority, so it
                 // needs no export and no storage permission.
                 String path =
@@ -566,9 +558,7 @@ public class Gallery94959 extends AndromoActivity implements ItemClickListener {
 
   @Override
   public boolean onCreateOptionsMenu(Menu menu) {
-    boolean handled = super.onCreateOptionsMenu(menu);
-
-    return handled;
+    return super.onCreateOptionsMenu(menu);
   }
 
   @Override
@@ -586,8 +576,7 @@ public class Gallery94959 extends AndromoActivity implements ItemClickListener {
 
   @Override
   public boolean onOptionsItemSelected(MenuItem item) {
-    boolean handled = super.onOptionsItemSelected(item);
-    return handled;
+    return super.onOptionsItemSelected(item);
   }
 
   @Override
@@ -677,8 +666,7 @@ public class Gallery94959 extends AndromoActivity implements ItemClickListener {
     @Override
     public final void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
       PhotoViewHolder photoHolder = (PhotoViewHolder) holder;
-      boolean success = (photoHolder != null && photoHolder.thumbnail != null);
-      if (success) {
+      if (photoHolder != null && photoHolder.thumbnail != null) {
         // get String fileName to display
         String fileName = fileNames[position];
 
@@ -703,8 +691,7 @@ public class Gallery94959 extends AndromoActivity implements ItemClickListener {
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
       View gridCell = LayoutInflater.from(parent.getContext())
           .inflate(R.layout.index_grid_entry, parent, false);
-      PhotoViewHolder gridViewHolder = new PhotoViewHolder(gridCell, thumbnailSize, clickListener);
-      return gridViewHolder;
+      return new PhotoViewHolder(gridCell, thumbnailSize, clickListener);
     }
 
     public static final class PhotoViewHolder extends RecyclerView.ViewHolder
@@ -728,8 +715,7 @@ public class Gallery94959 extends AndromoActivity implements ItemClickListener {
         }
 
         thumbnail = itemView.findViewById(R.id.thumbnail);
-        boolean success = (thumbnail != null);
-        if (success) {
+        if (thumbnail != null) {
           // Square thumbnails whose side is the column width computed in onCreate.
           thumbnail.setLayoutParams(new LinearLayout.LayoutParams(thumbnailSize, thumbnailSize));
         }
